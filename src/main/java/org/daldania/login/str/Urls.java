@@ -3,8 +3,9 @@ package org.daldania.login.str;
 public class Urls {
     /**
      * Every endpoint below is this base plus a script name, computed once when the class loads.
+     * The system property "portal.url" points the app at another portal.
      */
-    private static String MAIN_URL = "https://learning-portal.example/mobile/";
+    private static String MAIN_URL = System.getProperty("portal.url", "https://learning-portal.example/mobile/");
     public static final String Register = MAIN_URL + "register.php";
     public static final String Programmes = MAIN_URL + "programmes.php";
     public static final String myProgram = MAIN_URL + "myprogram.php";
