@@ -510,10 +510,10 @@ public class Programs extends AppCompatActivity {
                     Bundle b = new Bundle();
                     b.putString("phone", phone);
                     // The row's visible programme name, not its row id, is passed under "id" to
-                    // ProgSync.
+                    // the programme sync, which is this screen.
                     b.putString("id", String.valueOf(tvItem.getText()));
 
-                    Intent in = new Intent(getApplicationContext(), ProgSync.class);
+                    Intent in = new Intent(getApplicationContext(), Programs.class);
                     in.putExtras(b);
                     startActivity(in);
                 }

@@ -135,6 +135,17 @@ public class DB extends SQLiteOpenHelper {
 		return cursor;
 	}
 
+	public void addProfile(String fullName, String phone, String address) {
+		SQLiteDatabase database = this.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(Strings.full_Name, fullName);
+		values.put(Strings.Phone, phone);
+		values.put(Strings.Address, address);
+
+		database.insert(Strings.Profile, null, values);
+		database.close();
+	}
+
 	public void Programmes(HashMap<String, String> q) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
