@@ -43,6 +43,9 @@ public class Programs extends AppCompatActivity {
     private DB db;
     private QuizDbHelper quiz;
     HashMap<String, String> queryValues;
+    // loopj holds its response handler only weakly, so the reply of a sync that nothing else
+    // holds is lost once the handler is collected: this field keeps the running one.
+    private AsyncHttpResponseHandler responseHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +58,12 @@ public class Programs extends AppCompatActivity {
         db=new DB(this);
         quiz=new QuizDbHelper(this);
 
-        SynSub();
+        // An "id" extra is the programme tapped in the list: register it and sync its lessons.
+        if (bundle.getString("id") != null) {
+            updatePrograme(bundle.getString("id"), phone);
+        } else {
+            SynSub();
+        }
 
     }
 
@@ -73,7 +81,7 @@ public class Programs extends AppCompatActivity {
         // dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        client.post(Urls.Programmes, params, new AsyncHttpResponseHandler() {
+        client.post(Urls.Programmes, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 SubSeverresponse(response);
@@ -137,6 +145,7 @@ public class Programs extends AppCompatActivity {
 
                 }
                 // Login opens only after every row has been written.
+                Lessons();
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 
 
@@ -160,6 +169,9 @@ public class Programs extends AppCompatActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
+                    if (!error) {
+                        SynSubject(phone);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -175,15 +187,13 @@ public class Programs extends AppCompatActivity {
         ) {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("programe","Computer Studies");
+                map.put("programe", prog);
                 map.put("phone", phone);
                 return map;
             }
         };
+        // The subject sync starts from the reply, once the portal has stored the registration.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr);
-        // The subject sync starts as soon as this post is queued. It does not wait for the reply,
-        // so both requests run at the same time.
-        SynSubject(phone);
 
     }
 
@@ -205,7 +215,7 @@ public class Programs extends AppCompatActivity {
         // First link of a chain. Each response handler starts the next sync only when its array
         // has rows, and the chain ends in main(). An empty array or a parse error stops the chain
         // at that step, with no message.
-        client.post(Urls.mySubject, params, new AsyncHttpResponseHandler() {
+        client.post(Urls.mySubject, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Sever_Subject_response(response);
@@ -245,6 +255,7 @@ public class Programs extends AppCompatActivity {
                     JSONObject jsonObj;
                     jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
+                    queryValues.put("_id", jsonObj.get("id").toString());
                     queryValues.put("sname", jsonObj.get("subject").toString());
                     // The subject's "pid" is stored under the "programe" key, which ties the
                     // subject to its programme.
@@ -276,7 +287,7 @@ public class Programs extends AppCompatActivity {
         progressDialog.setMessage("Synchoronizing your registered Subject\n Please Wait ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        client.post(Urls.myCouses, params, new AsyncHttpResponseHandler() {
+        client.post(Urls.myCouses, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Sever_Couses_response(response);
@@ -318,9 +329,10 @@ public class Programs extends AppCompatActivity {
                     jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
                     queryValues.put("cname", jsonObj.get("name").toString());
-                    // The server's "id" field is stored under the "sname" key, and "name" under
-                    // "cname".
+                    // The server's "id" field (the subject's id) is stored under the "sname" key,
+                    // "cid" under "_id" and "name" under "cname".
                     queryValues.put("sname", jsonObj.get("id").toString());
+                    queryValues.put("_id", jsonObj.get("cid").toString());
                     db.Chapters(queryValues);
 
                     new HashMap<String, String>();
@@ -347,7 +359,7 @@ public class Programs extends AppCompatActivity {
         progressDialog.setMessage("Synchoronizing your registered Subject\n Please Wait ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        client.post(Urls.myContent, params, new AsyncHttpResponseHandler() {
+        client.post(Urls.myContent, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Sever_Content_response(response);
@@ -420,7 +432,7 @@ public class Programs extends AppCompatActivity {
         progressDialog.setMessage("Synchoronizing your registered Subject\n Please Wait ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        client.post(Urls.myQuestion, params, new AsyncHttpResponseHandler() {
+        client.post(Urls.myQuestion, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Sever_Questions_response(response);
