@@ -122,8 +122,8 @@ public class Link extends AppCompatActivity {
         db = new DB(this);
         Cursor cursor = db.getContent(id);
         cursor.moveToFirst();
+        String htmlCSS = cursor.getString(cursor.getColumnIndex("cbody"));
         cursor.close();
-        String htmlCSS = "nnnHelloWorldnnnnn";
         webView.loadData(htmlCSS, "text/html", "UTF-8");
     }
 }
