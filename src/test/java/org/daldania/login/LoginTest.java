@@ -2,16 +2,15 @@ package org.daldania.login;
 
 import static org.daldania.login.PortalStandIn.PHONE;
 import static org.daldania.login.PortalStandIn.await;
+import static org.daldania.login.PortalStandIn.login;
 import static org.daldania.login.PortalStandIn.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -35,14 +34,6 @@ public class LoginTest {
         db = new DB(RuntimeEnvironment.getApplication());
     }
 
-    private LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return login;
-    }
-
     @Test
     public void launcherWithoutUserOpensLogin() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -56,6 +47,7 @@ public class LoginTest {
         assertEquals(Programs.class.getName(), programs.getComponent().getClassName());
         assertEquals(PHONE, programs.getStringExtra("phone"));
         assertEquals("Amina Otieno", db.getUserDetails().get("name"));
+        assertTrue(Robolectric.setupActivity(LoginActivity.class).isFinishing());
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -80,14 +80,20 @@ public final class PortalStandIn {
         return nextStarted(activity);
     }
 
+    /** Opens the login screen and signs in with that phone and password. */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
     /** Signs the stand-in's user in and syncs the programme in that row of the list, as a user does. */
     public static void signInAndSync(int position) throws IOException {
         start();
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.password)).setText("secret12");
-        login.findViewById(R.id.login).performClick();
-        Programs programs = Robolectric.buildActivity(Programs.class, nextStarted(login)).setup().get();
+        Intent signedIn = nextStarted(login(PHONE, "secret12"));
+        Programs programs = Robolectric.buildActivity(Programs.class, signedIn).setup().get();
         nextStarted(programs);
         Programs sync = Robolectric.buildActivity(Programs.class, tap(programs, position)).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(sync).getComponent().getClassName());
