@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -95,7 +96,21 @@ public final class PortalStandIn {
         Intent signedIn = nextStarted(login(PHONE, "secret12"));
         Programs programs = Robolectric.buildActivity(Programs.class, signedIn).setup().get();
         nextStarted(programs);
-        Programs sync = Robolectric.buildActivity(Programs.class, tap(programs, position)).setup().get();
-        assertEquals(MainActivity.class.getName(), nextStarted(sync).getComponent().getClassName());
+        tapAndSync(programs, position);
+    }
+
+    /** Taps a row of the programme list, runs the sync screen that the tap starts and returns its intent. */
+    public static Intent tapAndSync(Programs programs, int position) {
+        Intent sync = tap(programs, position);
+        Programs syncing = Robolectric.buildActivity(Programs.class, sync).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(syncing).getComponent().getClassName());
+        return sync;
+    }
+
+    /** Counts a cursor's rows and closes it. */
+    public static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -2,8 +2,8 @@ package org.daldania.login;
 
 import static org.daldania.login.PortalStandIn.PHONE;
 import static org.daldania.login.PortalStandIn.await;
+import static org.daldania.login.PortalStandIn.count;
 import static org.daldania.login.PortalStandIn.nextStarted;
-import static org.daldania.login.PortalStandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,12 +38,6 @@ public class ProgramsTest {
         return Robolectric.buildActivity(Programs.class, intent).setup().get();
     }
 
-    private static int count(Cursor cursor) {
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void programmesAreStoredListedAndLoginOpens() {
         Programs programs = programs();
@@ -65,13 +59,11 @@ public class ProgramsTest {
         }
     }
 
-    /** Taps a row of the programme list and runs the sync screen that the tap starts. */
-    private String tapAndSync(Programs programs, int position) {
-        Intent sync = tap(programs, position);
+    /** Taps a row of the programme list, syncs it and returns the programme that the tap sent. */
+    private static String tapAndSync(Programs programs, int position) {
+        Intent sync = PortalStandIn.tapAndSync(programs, position);
         assertEquals(Programs.class.getName(), sync.getComponent().getClassName());
         assertEquals(PHONE, sync.getStringExtra("phone"));
-        Programs syncing = Robolectric.buildActivity(Programs.class, sync).setup().get();
-        assertEquals(MainActivity.class.getName(), nextStarted(syncing).getComponent().getClassName());
         return sync.getStringExtra("id");
     }
 

@@ -2,6 +2,7 @@ package org.daldania.login.quiz;
 
 import static org.daldania.login.PortalStandIn.PHONE;
 import static org.daldania.login.PortalStandIn.await;
+import static org.daldania.login.PortalStandIn.count;
 import static org.daldania.login.PortalStandIn.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +64,6 @@ public class QuizTest {
         }
         questions.close();
         return nextStarted(quiz);
-    }
-
-    private static int count(Cursor cursor) {
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     private static String certificate() throws Exception {
