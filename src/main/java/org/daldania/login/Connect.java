@@ -54,12 +54,13 @@ public class Connect extends AppCompatActivity  {
         webView.clearCache(true);
         db = new DB(this);
         Cursor cursor = db.getContent(id);
-        // Only the first matching row is read; its cbody column is the full page markup.
-        cursor.moveToFirst();
+        // Only the first matching row is read; its cbody column is the full page markup. A chapter
+        // with no stored page shows an empty page.
         int range1 = cursor.getColumnIndex("cbody");
-        String htmlCSS = cursor.getString(range1);
+        String htmlCSS = cursor.moveToFirst() ? cursor.getString(range1) : "";
         cursor.close();
-        // The markup is loaded as given, declared as UTF-8 HTML.
-        webView.loadData(htmlCSS, "text/html", "UTF-8");
+        // The markup is loaded as given, declared as UTF-8 HTML; with a base URL, # and % in it
+        // stay plain characters.
+        webView.loadDataWithBaseURL(null, htmlCSS, "text/html", "UTF-8", null);
     }
 }

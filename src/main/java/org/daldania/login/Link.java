@@ -121,9 +121,18 @@ public class Link extends AppCompatActivity {
         webView.clearCache(true);
         db = new DB(this);
         Cursor cursor = db.getContent(id);
-        cursor.moveToFirst();
-        String htmlCSS = cursor.getString(cursor.getColumnIndex("cbody"));
+        String htmlCSS = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("cbody")) : "";
         cursor.close();
-        webView.loadData(htmlCSS, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlCSS, "text/html", "UTF-8", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list modes' adapter holds an open cursor.
+        if (adapter != null) {
+            adapter.getCursor().close();
+        }
+        db.close();
     }
 }

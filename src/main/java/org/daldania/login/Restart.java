@@ -45,8 +45,8 @@ public class Restart extends AppCompatActivity {
         final Button sync = (Button) findViewById(R.id.button5);
         db = new DB(this);
         user = db.getUserDetails();
-        // The user's "uid" is sent as the phone number in uploads.
-        phone = user.get("uid");
+        // The user's stored phone number is sent as the phone number in uploads.
+        phone = user.get("phone");
         restart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -88,6 +88,7 @@ public class Restart extends AppCompatActivity {
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }else{
 
@@ -120,12 +121,14 @@ public class Restart extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Device is not connected to Internet", Toast.LENGTH_LONG).show();
             }
         }
         ) {
@@ -133,15 +136,17 @@ public class Restart extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 // getParams runs when Volley builds the request body, so the score is read at send
-                // time. TestStat must return at least one row with a "score" column.
+                // time from the newest score row. TestStat must return at least one row with a
+                // "score" column.
                 Cursor cursor = db.TestStat();
-                cursor.moveToFirst();
+                cursor.moveToLast();
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("qid",String.valueOf(qid));
                 map.put("sel",String.valueOf(sel));
                 map.put("phone", String.valueOf(phone));
                 map.put("score", String.valueOf(cursor.getInt(cursor.getColumnIndex("score"))));
+                cursor.close();
 
                 return map;
 

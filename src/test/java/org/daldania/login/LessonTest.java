@@ -6,9 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +50,7 @@ public class LessonTest {
         assertEquals("Routing", page.getStringExtra("id"));
 
         Connect connect = Robolectric.buildActivity(Connect.class, page).setup().get();
-        assertTrue(shadowOf((WebView) connect.findViewById(R.id.webview)).getLastLoadData().data.contains(ROUTING));
+        assertTrue(shadowOf((WebView) connect.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(ROUTING));
     }
 
     @Test
@@ -55,7 +58,17 @@ public class LessonTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Link.class)
                 .putExtra("data", "content").putExtra("id", "Routing");
         Link link = Robolectric.buildActivity(Link.class, intent).setup().get();
-        assertTrue(shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadData().data.contains(ROUTING));
+        assertTrue(shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(ROUTING));
+    }
+
+    @Test
+    public void aChapterWithoutAStoredPageOpensEmpty() {
+        Intent intent = new Intent().putExtra("data", "content").putExtra("id", "Unsynced chapter");
+        for (Class<? extends Activity> screen : Arrays.asList(Connect.class, Link.class)) {
+            intent.setClass(RuntimeEnvironment.getApplication(), screen);
+            WebView page = (WebView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.webview);
+            assertEquals("", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        }
     }
 
     @Test

@@ -102,7 +102,7 @@ public class DB extends SQLiteOpenHelper {
 			// is the phone column. Only the first row is read.
 			user.put("uid", cursor.getString(1));
 			user.put("name", cursor.getString(2));
-			user.put("email", cursor.getString(3));
+			user.put("phone", cursor.getString(3));
 			user.put("created_at", cursor.getString(4));
 		}
 		cursor.close();
@@ -340,9 +340,8 @@ public class DB extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues c = new ContentValues();
 		c.put("status", 1);
-		// Only the row with _id 1 is marked. AUTOINCREMENT gives that id to the first row ever
-		// inserted into tscore.
-		database.update("tscore", c, "_id = 1 ", null);
+		// Only the newest score row, the attempt whose answers are uploaded, is marked.
+		database.update("tscore", c, "_id = (SELECT MAX(_id) FROM tscore)", null);
 		database.close();
 		return true;
 	}

@@ -57,10 +57,10 @@ public class EndTest extends AppCompatActivity {
 
         db = new DB(this);
         Cursor res = db.TestStat();
-        // The stored score is shown only when a test-status row exists and its status is 1;
-        // otherwise text2 keeps its layout text.
+        // The stored score is shown only when a test-status row exists and the newest one's
+        // status is 1; otherwise text2 keeps its layout text.
         if (res.getCount() != 0){
-            res.moveToFirst();
+            res.moveToLast();
             int rStatus = res.getInt(res.getColumnIndex("status"));
             if (rStatus == 1){
                 int score = res.getInt(res.getColumnIndex("score"));
@@ -68,11 +68,11 @@ public class EndTest extends AppCompatActivity {
                 txtScore.setText("You have score " +score);
             }
         }
+        res.close();
 
         user = db.getUserDetails();
-        // The "uid" entry of the user details is what gets sent as the phone parameter on every
-        // upload.
-        phone = user.get("uid");
+        // The stored phone number is what gets sent as the phone parameter on every upload.
+        phone = user.get("phone");
 
         sync.setOnClickListener(
                 new View.OnClickListener() {
@@ -105,6 +105,7 @@ public class EndTest extends AppCompatActivity {
                                 cursor.getInt(cursor.getColumnIndex("qid")),cursor.getInt(cursor.getColumnIndex("sel")));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }else{
             Toast.makeText(getApplicationContext(), "You don't have internet connection.Make sure you're connected to internet", Toast.LENGTH_LONG).show();
@@ -132,12 +133,14 @@ public class EndTest extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Device is not connected to Internet", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -48,17 +48,17 @@ public class QuizTest {
     }
 
     /**
-     * Opens the quiz from the main screen's menu and answers every question, the first one right
-     * and the others wrong; returns the intent that the quiz then starts.
+     * Opens the quiz from the main screen's menu and answers every question, that many of the
+     * first ones right and the others wrong; returns the intent that the quiz then starts.
      */
-    private Intent takeQuiz() {
+    private Intent takeQuiz(int right) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.nav_quiz);
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, nextStarted(main)).setup().get();
         Cursor questions = new QuizDbHelper(quiz).getQuestions();
         while (questions.moveToNext()) {
-            int right = questions.getInt(questions.getColumnIndex("answer_nr"));
-            int chosen = questions.isFirst() ? right : right % 4 + 1;
+            int answer = questions.getInt(questions.getColumnIndex("answer_nr"));
+            int chosen = questions.getPosition() < right ? answer : answer % 4 + 1;
             ((RadioButton) quiz.findViewById(OPTIONS[chosen - 1])).setChecked(true);
             quiz.findViewById(R.id.next).performClick();
         }
@@ -74,7 +74,7 @@ public class QuizTest {
 
     @Test
     public void quizStoresAnswersAndUploadShowsScore() throws Exception {
-        Intent end = takeQuiz();
+        Intent end = takeQuiz(1);
         assertEquals(EndTest.class.getName(), end.getComponent().getClassName());
         assertEquals(1, end.getIntExtra("extraScore", -1));
         assertEquals(3, count(db.getAllQ()));
@@ -88,6 +88,20 @@ public class QuizTest {
     }
 
     @Test
+    public void aSecondAttemptShowsAndUploadsItsOwnScore() throws Exception {
+        Robolectric.buildActivity(EndTest.class, takeQuiz(1)).setup().get().findViewById(R.id.button3).performClick();
+        await(() -> "1".equals(db.TestStatus().get("status")));
+        Robolectric.setupActivity(Restart.class).findViewById(R.id.button4).performClick();
+
+        EndTest endTest = Robolectric.buildActivity(EndTest.class, takeQuiz(3)).setup().get();
+        assertEquals(endTest.getString(R.string.upload_score),
+                ((TextView) endTest.findViewById(R.id.text2)).getText().toString());
+        Robolectric.setupActivity(Restart.class).findViewById(R.id.button5).performClick();
+        await(() -> count(db.getReadableDatabase().rawQuery("SELECT * FROM tscore WHERE status = 1", null)) == 2);
+        assertTrue(certificate().contains("Score: 3"));
+    }
+
+    @Test
     public void nothingChosenStoresNothing() {
         QuizActivity quiz = Robolectric.setupActivity(QuizActivity.class);
         quiz.findViewById(R.id.next).performClick();
@@ -97,7 +111,7 @@ public class QuizTest {
 
     @Test
     public void storedAnswersOpenRestartToRetakeOrUpload() {
-        takeQuiz();
+        takeQuiz(1);
         QuizActivity again = Robolectric.setupActivity(QuizActivity.class);
         assertEquals(Restart.class.getName(), nextStarted(again).getComponent().getClassName());
 
@@ -112,7 +126,7 @@ public class QuizTest {
 
     @Test
     public void endTestWithoutNetworkSendsNothing() throws Exception {
-        Intent end = takeQuiz();
+        Intent end = takeQuiz(1);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
