@@ -123,7 +123,7 @@ public class Programs extends AppCompatActivity {
         new GsonBuilder().create();
         try {
             // The reply must be a JSON array of objects. Anything else throws JSONException, which
-            // is only logged, so nothing is stored and no new screen opens.
+            // shows a message; nothing is stored and no new screen opens.
             JSONArray feedArray = new JSONArray(response);
             System.out.println(feedArray.length());
             // An empty array stores nothing and never opens the login screen.
@@ -153,6 +153,7 @@ public class Programs extends AppCompatActivity {
         }catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -171,16 +172,19 @@ public class Programs extends AppCompatActivity {
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
                         SynSubject(phone);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "Device is not connected to Internet", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -213,8 +217,8 @@ public class Programs extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // First link of a chain. Each response handler starts the next sync only when its array
-        // has rows, and the chain ends in main(). An empty array or a parse error stops the chain
-        // at that step, with no message.
+        // has rows, and the chain ends in main(). An empty array stops the chain at that step
+        // with no message, a parse error with one.
         client.post(Urls.mySubject, params, responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -270,6 +274,7 @@ public class Programs extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -344,6 +349,7 @@ public class Programs extends AppCompatActivity {
         }catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
         /*
@@ -415,6 +421,7 @@ public class Programs extends AppCompatActivity {
         }catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -493,6 +500,7 @@ public class Programs extends AppCompatActivity {
         }catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 

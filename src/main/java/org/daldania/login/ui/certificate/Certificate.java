@@ -57,6 +57,7 @@ public class Certificate extends Fragment {
         web = (WebView)root.findViewById(R.id.webview);
         web.getSettings().setJavaScriptEnabled(true);
         WebViewClient webClient = new WebViewClient();
+        web.setWebViewClient(webClient);
         // The certificate is picked by the q parameter; a uid of 0712 loads
         // certificate.php?q=0712.
         web.loadUrl(Urls.MyCert+"?q="+phone);

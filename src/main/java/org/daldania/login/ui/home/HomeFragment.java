@@ -49,6 +49,7 @@ public class HomeFragment extends Fragment {
             phone = cursor.getString(cursor.getColumnIndex(Strings.Phone));
             address = cursor.getString(cursor.getColumnIndex(Strings.Address));
         }
+        cursor.close();
 
         TextView fname = (TextView)root.findViewById(R.id.fname);
         TextView uphone = (TextView)root.findViewById(R.id.phone);

@@ -45,6 +45,14 @@ public class Lesson extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor and the helper opened for this view go with it.
+        adapter.getCursor().close();
+        db.close();
+    }
+
     /**
      * Binds the programe column into R.id.classes of singlecol; the cursor must also carry an
      * "_id" column for the adapter.
