@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -74,8 +73,7 @@ public class Programs extends AppCompatActivity {
     public void SynSub(){
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(Programs.this);
+        final ProgressDialog progressDialog = new ProgressDialog(Programs.this);
         progressDialog.setMessage("Synchoronizing Programs\n Please Wait ...");
         // The dialog cannot be cancelled, so it covers the screen until one of the two callbacks
         // dismisses it.
@@ -120,7 +118,6 @@ public class Programs extends AppCompatActivity {
     */
     public void SubSeverresponse(String response) {
 
-        new GsonBuilder().create();
         try {
             // The reply must be a JSON array of objects. Anything else throws JSONException, which
             // shows a message; nothing is stored and no new screen opens.
@@ -129,10 +126,9 @@ public class Programs extends AppCompatActivity {
             // An empty array stores nothing and never opens the login screen.
             if (feedArray.length() != 0) {
                 for (int i=0; i< feedArray.length();i++) {
-                    JSONObject jsonObj;
                     // Each element must be an object with "id" and "program". A missing key throws
                     // partway through the loop, and rows already written stay in the database.
-                    jsonObj = (JSONObject) feedArray.get(i);
+                    JSONObject jsonObj = (JSONObject) feedArray.get(i);
                     // A fresh map for each row keeps one row's values out of the next insert.
                     queryValues = new HashMap<String, String>();
                     // The server's "id" is stored as "_id", the column name SimpleCursorAdapter
@@ -140,8 +136,6 @@ public class Programs extends AppCompatActivity {
                     queryValues.put("_id", jsonObj.get("id").toString());
                     queryValues.put("programe", jsonObj.get("program").toString());
                     db.Programmes(queryValues);
-
-                    new HashMap<String, String>();
 
                 }
                 // Login opens only after every row has been written.
@@ -250,14 +244,12 @@ public class Programs extends AppCompatActivity {
 
     public void Sever_Subject_response(String response) {
 
-        new GsonBuilder().create();
         try {
             JSONArray feedArray = new JSONArray(response);
             System.out.println(feedArray.length());
             if (feedArray.length() != 0) {
                 for (int i = 0; i < feedArray.length(); i++) {
-                    JSONObject jsonObj;
-                    jsonObj = (JSONObject) feedArray.get(i);
+                    JSONObject jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
                     queryValues.put("_id", jsonObj.get("id").toString());
                     queryValues.put("sname", jsonObj.get("subject").toString());
@@ -265,8 +257,6 @@ public class Programs extends AppCompatActivity {
                     // subject to its programme.
                     queryValues.put("programe", jsonObj.get("pid").toString());
                     db.Subject(queryValues);
-
-                    new HashMap<String, String>();
 
                 }
                 SynCouses();
@@ -324,14 +314,12 @@ public class Programs extends AppCompatActivity {
 
     public void Sever_Couses_response(String response) {
 
-        new GsonBuilder().create();
         try {
             JSONArray feedArray = new JSONArray(response);
             System.out.println(feedArray.length());
             if (feedArray.length() != 0) {
                 for (int i=0; i< feedArray.length();i++) {
-                    JSONObject jsonObj;
-                    jsonObj = (JSONObject) feedArray.get(i);
+                    JSONObject jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
                     queryValues.put("cname", jsonObj.get("name").toString());
                     // The server's "id" field (the subject's id) is stored under the "sname" key,
@@ -339,8 +327,6 @@ public class Programs extends AppCompatActivity {
                     queryValues.put("sname", jsonObj.get("id").toString());
                     queryValues.put("_id", jsonObj.get("cid").toString());
                     db.Chapters(queryValues);
-
-                    new HashMap<String, String>();
 
                 }
                 SynContent();
@@ -396,22 +382,18 @@ public class Programs extends AppCompatActivity {
     }
     public void Sever_Content_response(String response) {
 
-        new GsonBuilder().create();
         try {
             JSONArray feedArray = new JSONArray(response);
             System.out.println(feedArray.length());
             if (feedArray.length() != 0) {
                 for (int i=0; i< feedArray.length();i++) {
-                    JSONObject jsonObj;
-                    jsonObj = (JSONObject) feedArray.get(i);
+                    JSONObject jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
                     // The content's "id" is stored under "cname", so content rows are keyed by
                     // that value rather than by a name.
                     queryValues.put("cname", jsonObj.get("id").toString());
                     queryValues.put("cbody", jsonObj.get("body").toString());
                     db.Content(queryValues);
-
-                    new HashMap<String, String>();
 
                 }
 
@@ -470,14 +452,12 @@ public class Programs extends AppCompatActivity {
     }
     public void Sever_Questions_response(String response) {
 
-        new GsonBuilder().create();
         try {
             JSONArray feedArray = new JSONArray(response);
             System.out.println(feedArray.length());
             if (feedArray.length() != 0) {
                 for (int i=0; i< feedArray.length();i++) {
-                    JSONObject jsonObj;
-                    jsonObj = (JSONObject) feedArray.get(i);
+                    JSONObject jsonObj = (JSONObject) feedArray.get(i);
                     queryValues = new HashMap<String, String>();
                     queryValues.put("question", jsonObj.get("question").toString());
                     queryValues.put("option1", jsonObj.get("option_a").toString());
@@ -487,8 +467,6 @@ public class Programs extends AppCompatActivity {
                     // The server's "ans" value is copied as given into answer_nr.
                     queryValues.put("answer_nr", jsonObj.get("ans").toString());
                     quiz.Ins(queryValues);
-
-                    new HashMap<String, String>();
 
                 }
                 // The chain ends here. main() is reached only when all four replies held at least
