@@ -33,7 +33,7 @@ public class Connect extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
-        text = (TextView) findViewById(R.id.txt);
+        text = findViewById(R.id.txt);
         db = new DB(this);
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry an "id" string; Link sends the chapter name that was
@@ -43,7 +43,7 @@ public class Connect extends AppCompatActivity  {
     }
     private void Contents(String id) {
         Bundle extras = getIntent().getExtras();
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         setTitle(String.valueOf(id));
         webView.getSettings().setJavaScriptEnabled(true);

@@ -67,13 +67,13 @@ public class Link extends AppCompatActivity {
         // SimpleCursorAdapter requires an _id column in the cursor; flag 0 registers no content
         // observer.
         adapter = new SimpleCursorAdapter(this, R.layout.singlecol, cursor, from, to, 0);
-        mylist = (ListView)findViewById(R.id.list);
+        mylist = findViewById(R.id.list);
         mylist.setAdapter(adapter);
 
         mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //current click item
-                TextView lname = (TextView)view.findViewById(R.id.classes);
+                TextView lname = view.findViewById(R.id.classes);
                 Toast.makeText(getApplicationContext(), lname.getText(), Toast.LENGTH_LONG).show();
                 Bundle bun = new Bundle();
                 bun.putString("data","learnC");
@@ -92,13 +92,13 @@ public class Link extends AppCompatActivity {
         String[] from = new String[] {"cname"};
         int[] to = new int[] {R.id.classes};
         adapter = new SimpleCursorAdapter(this, R.layout.singlecol, cursor, from, to, 0);
-        mylist = (ListView)findViewById(R.id.list);
+        mylist = findViewById(R.id.list);
         mylist.setAdapter(adapter);
 
         mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //current click item
-                TextView lname = (TextView)view.findViewById(R.id.classes);
+                TextView lname = view.findViewById(R.id.classes);
                 Toast.makeText(getApplicationContext(), lname.getText(), Toast.LENGTH_LONG).show();
                 Bundle bun = new Bundle();
                 bun.putString("data","content");
@@ -111,7 +111,7 @@ public class Link extends AppCompatActivity {
         });
     }
     private void Contents(String id) {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);

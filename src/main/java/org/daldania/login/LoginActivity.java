@@ -43,9 +43,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        inputPhone = (EditText) findViewById(R.id.phone);
-        inputPassword = (EditText) findViewById(R.id.password);
-        Button login = (Button) findViewById(R.id.login);
+        inputPhone = findViewById(R.id.phone);
+        inputPassword = findViewById(R.id.password);
+        Button login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

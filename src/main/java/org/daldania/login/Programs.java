@@ -496,12 +496,12 @@ public class Programs extends AppCompatActivity {
             String[] from = new String[] { "programe"};
             int[] to = new int[] { R.id.classes};
             adapter = new SimpleCursorAdapter(this, R.layout.singlecol, cursor, from, to, 0);
-            mylist = (ListView) findViewById(R.id.list);
+            mylist = findViewById(R.id.list);
             mylist.setAdapter(adapter);
             mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                    TextView tvItem = (TextView) view.findViewById(R.id.classes);
+                    TextView tvItem = view.findViewById(R.id.classes);
                     Toast.makeText(getApplicationContext(),tvItem.getText(), Toast.LENGTH_LONG).show();
 
                     // open the sync screen for the selected programme

@@ -41,8 +41,8 @@ public class Restart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restart);
 
-        final Button restart = (Button) findViewById(R.id.button4);
-        final Button sync = (Button) findViewById(R.id.button5);
+        final Button restart = findViewById(R.id.button4);
+        final Button sync = findViewById(R.id.button5);
         db = new DB(this);
         user = db.getUserDetails();
         // The user's stored phone number is sent as the phone number in uploads.

@@ -73,7 +73,7 @@ public final class PortalStandIn {
 
     /** Taps a row of the activity's list and returns the intent that the tap starts. */
     public static Intent tap(Activity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

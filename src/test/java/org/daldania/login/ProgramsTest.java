@@ -43,7 +43,7 @@ public class ProgramsTest {
         Programs programs = programs();
         assertEquals(LoginActivity.class.getName(), nextStarted(programs).getComponent().getClassName());
         assertEquals(2, count(db.getPrograme()));
-        ListView list = (ListView) programs.findViewById(R.id.list);
+        ListView list = programs.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
     }
 

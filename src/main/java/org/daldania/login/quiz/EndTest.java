@@ -52,7 +52,7 @@ public class EndTest extends AppCompatActivity {
         setTitle("Score");
         setContentView(R.layout.activity_end_test);
 
-        Button sync = (Button) findViewById(R.id.button3);
+        Button sync = findViewById(R.id.button3);
         TextView txtScore;
 
         db = new DB(this);
@@ -64,7 +64,7 @@ public class EndTest extends AppCompatActivity {
             int rStatus = res.getInt(res.getColumnIndex("status"));
             if (rStatus == 1){
                 int score = res.getInt(res.getColumnIndex("score"));
-                txtScore = (TextView) findViewById(R.id.text2);
+                txtScore = findViewById(R.id.text2);
                 txtScore.setText("You have score " +score);
             }
         }
@@ -128,7 +128,7 @@ public class EndTest extends AppCompatActivity {
                             if (!obj.getBoolean("error")) {
                                 //updating the status in sqlite
                                 db.updateAStatus();
-                                TextView txtScore = (TextView) findViewById(R.id.text2);
+                                TextView txtScore = findViewById(R.id.text2);
                                 txtScore.setText("You have score " +scoreg);
                             }
                         } catch (JSONException e) {

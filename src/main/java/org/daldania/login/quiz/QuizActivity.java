@@ -50,11 +50,11 @@ public class QuizActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_quiz);
-        question = (TextView) findViewById(R.id.question);
-        options = (RadioGroup) findViewById(R.id.options);
-        buttons = new RadioButton[] {(RadioButton) findViewById(R.id.option1), (RadioButton) findViewById(R.id.option2),
-                (RadioButton) findViewById(R.id.option3), (RadioButton) findViewById(R.id.option4)};
-        Button next = (Button) findViewById(R.id.next);
+        question = findViewById(R.id.question);
+        options = findViewById(R.id.options);
+        buttons = new RadioButton[] {findViewById(R.id.option1), findViewById(R.id.option2),
+                findViewById(R.id.option3), findViewById(R.id.option4)};
+        Button next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class QuizTest {
 
         EndTest endTest = Robolectric.buildActivity(EndTest.class, end).setup().get();
         endTest.findViewById(R.id.button3).performClick();
-        TextView score = (TextView) endTest.findViewById(R.id.text2);
+        TextView score = endTest.findViewById(R.id.text2);
         await(() -> "You have score 1".equals(score.getText().toString()));
         assertEquals("1", db.TestStatus().get("score"));
         assertTrue(certificate().contains("Score: 1"));

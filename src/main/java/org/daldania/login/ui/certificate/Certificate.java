@@ -53,8 +53,8 @@ public class Certificate extends Fragment {
         // Inflating with a null parent means the root tag's layout params are not resolved against
         // the container.
         View root = inflater.inflate(R.layout.fragment_certificate, null);
-        mylist = (ListView)root.findViewById(R.id.list);
-        web = (WebView)root.findViewById(R.id.webview);
+        mylist = root.findViewById(R.id.list);
+        web = root.findViewById(R.id.webview);
         web.getSettings().setJavaScriptEnabled(true);
         WebViewClient webClient = new WebViewClient();
         web.setWebViewClient(webClient);
@@ -80,7 +80,7 @@ public class Certificate extends Fragment {
         mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView t = (TextView) view.findViewById(R.id.classes);
+                TextView t = view.findViewById(R.id.classes);
                 Toast.makeText(getContext(), t.getText(), Toast.LENGTH_LONG).show();
                 Bundle bundle = new Bundle();
                 bundle.putString("data","learn");

@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment {
         // Inflating with a null parent means the root tag's layout params are not resolved against
         // the container.
         View root = inflater.inflate(R.layout.fragment_home, null);
-        mylist = (ListView)root.findViewById(R.id.list);
+        mylist = root.findViewById(R.id.list);
         db = new DB(getContext());
 
         Cursor cursor = db.getPersonal();
@@ -51,9 +51,9 @@ public class HomeFragment extends Fragment {
         }
         cursor.close();
 
-        TextView fname = (TextView)root.findViewById(R.id.fname);
-        TextView uphone = (TextView)root.findViewById(R.id.phone);
-        TextView uaddress = (TextView)root.findViewById(R.id.address);
+        TextView fname = root.findViewById(R.id.fname);
+        TextView uphone = root.findViewById(R.id.phone);
+        TextView uaddress = root.findViewById(R.id.address);
         fname.setText(fullname);
         uphone.setText(phone);
         uaddress.setText(address);

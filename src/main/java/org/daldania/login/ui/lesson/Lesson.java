@@ -40,7 +40,7 @@ public class Lesson extends Fragment {
 
         db = new DB(getContext());
         View root = inflater.inflate(R.layout.fragment_lesson, null);
-        mylist = (ListView)root.findViewById(R.id.list);
+        mylist = root.findViewById(R.id.list);
         Lessons();
         return root;
     }
@@ -71,7 +71,7 @@ public class Lesson extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id passed on is the displayed programe text, not the row id from the cursor.
-                TextView t = (TextView) view.findViewById(R.id.classes);
+                TextView t = view.findViewById(R.id.classes);
                 Toast.makeText(getContext(), t.getText(), Toast.LENGTH_LONG).show();
                 Bundle bundle = new Bundle();
                 // Link receives "learn" as data and the row's text as id.
