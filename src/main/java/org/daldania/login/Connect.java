@@ -42,7 +42,6 @@ public class Connect extends AppCompatActivity  {
         Contents(id);
     }
     private void Contents(String id) {
-        Bundle extras = getIntent().getExtras();
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         setTitle(String.valueOf(id));
@@ -56,8 +55,7 @@ public class Connect extends AppCompatActivity  {
         Cursor cursor = db.getContent(id);
         // Only the first matching row is read; its cbody column is the full page markup. A chapter
         // with no stored page shows an empty page.
-        int range1 = cursor.getColumnIndex("cbody");
-        String htmlCSS = cursor.moveToFirst() ? cursor.getString(range1) : "";
+        String htmlCSS = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("cbody")) : "";
         cursor.close();
         // The markup is loaded as given, declared as UTF-8 HTML; with a base URL, # and % in it
         // stay plain characters.

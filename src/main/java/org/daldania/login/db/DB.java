@@ -339,7 +339,7 @@ public class DB extends SQLiteOpenHelper {
 	public boolean updateAStatus() {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues c = new ContentValues();
-		c.put("status", 1);
+		c.put("status", Strings.NAME_SYNCED_WITH_SERVER);
 		// Only the newest score row, the attempt whose answers are uploaded, is marked.
 		database.update("tscore", c, "_id = (SELECT MAX(_id) FROM tscore)", null);
 		database.close();

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.daldania.login.R;
 import org.daldania.login.VolleySingleton;
 import org.daldania.login.db.DB;
+import org.daldania.login.str.Strings;
 import org.daldania.login.str.Urls;
 
 /**
@@ -53,7 +54,6 @@ public class EndTest extends AppCompatActivity {
         setContentView(R.layout.activity_end_test);
 
         Button sync = findViewById(R.id.button3);
-        TextView txtScore;
 
         db = new DB(this);
         Cursor res = db.TestStat();
@@ -62,9 +62,9 @@ public class EndTest extends AppCompatActivity {
         if (res.getCount() != 0){
             res.moveToLast();
             int rStatus = res.getInt(res.getColumnIndex("status"));
-            if (rStatus == 1){
+            if (rStatus == Strings.NAME_SYNCED_WITH_SERVER){
                 int score = res.getInt(res.getColumnIndex("score"));
-                txtScore = findViewById(R.id.text2);
+                TextView txtScore = findViewById(R.id.text2);
                 txtScore.setText("You have score " +score);
             }
         }

@@ -79,7 +79,7 @@ public class QuizActivity extends AppCompatActivity {
      */
     private void next() {
         int checked = options.getCheckedRadioButtonId();
-        if (checked == -1) {
+        if (checked == View.NO_ID) {
             Toast.makeText(getApplicationContext(), "Please choose an answer", Toast.LENGTH_LONG).show();
             return;
         }
